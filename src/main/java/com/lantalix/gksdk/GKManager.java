@@ -899,6 +899,9 @@ public class GKManager {
                             e.printStackTrace();
                         }
                     }
+                    if (queryPayCallback != null) {
+                        queryPayCallback.onSuccess(purchases);
+                    }
                 }
             }
         });
@@ -1062,7 +1065,7 @@ public class GKManager {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 if (apiResponse.code.equals("0") && apiResponse.data.containsKey("res")
-                        && ((Integer) apiResponse.data.get("res")) == 1) {
+                        && ((Double) apiResponse.data.get("res")) == 1) {
                     callback.onSuccess();
                 } else {
                     callback.onFailed("结果解析绑定失败！");

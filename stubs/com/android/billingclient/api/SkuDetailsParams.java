@@ -1,0 +1,21 @@
+// Stand-in for Google Play Billing: parameters of a sku details query (the type is ignored).
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+    List<String> skus = new ArrayList<>();
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> s) { params.skus = new ArrayList<>(s); return this; }
+
+        public Builder setType(String type) { return this; }
+
+        public SkuDetailsParams build() { return params; }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Firebase: app initialisation, logged with tag "Firebase".
+package com.google.firebase;
+
+import android.content.Context;
+import android.util.Log;
+
+public class FirebaseApp {
+    public static FirebaseApp initializeApp(Context context) {
+        Log.i("Firebase", "initializeApp " + context.getPackageName());
+        return new FirebaseApp();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the QooApp SDK result callback.
+package com.qooapp.opensdk.common;
+
+public interface QooAppCallback {
+    void onSuccess(String response);
+    void onError(String error);
+}
