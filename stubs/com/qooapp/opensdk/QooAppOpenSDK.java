@@ -17,7 +17,7 @@ public class QooAppOpenSDK {
     private static final QooAppOpenSDK INSTANCE = new QooAppOpenSDK();
     private static final List<JSONObject> PURCHASES = new ArrayList<>();
     private static String accountId, accountName;
-    private static boolean pays, signedIn;
+    private static boolean pays;
 
     public static void setAccount(String userId, String name) {
         accountId = userId;
@@ -32,7 +32,6 @@ public class QooAppOpenSDK {
             callback.onError("no QooApp account");
             return;
         }
-        signedIn = true;
         JSONObject data = json("user_id", accountId, "name", accountName);
         byte[] bytes = data.toString().getBytes(StandardCharsets.UTF_8);
         callback.onSuccess(json("data", data, "signature", Base64.encodeToString(bytes, Base64.NO_WRAP)).toString());
@@ -64,7 +63,6 @@ public class QooAppOpenSDK {
     }
 
     public void logout(QooAppCallback callback, Activity activity) {
-        signedIn = false;
         callback.onSuccess("{}");
     }
 

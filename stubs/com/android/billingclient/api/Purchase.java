@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public class Purchase {
     public static final class PurchaseState {
-        public static final int PURCHASED = 1, PENDING = 2;
+        public static final int PURCHASED = 1;
     }
 
     private final String json, signature;
