@@ -25,7 +25,7 @@ public class AccountServer {
 
     private final Gson gson = new Gson();
     private final String gameId, gameKey;
-    private final Map<String, User> users = new HashMap<>(), access = new HashMap<>(), refresh = new HashMap<>(),
+    private final Map<String, User> access = new HashMap<>(), refresh = new HashMap<>(),
             sns = new HashMap<>(), devices = new HashMap<>();
     private final Map<String, String> orders = new HashMap<>();
     private int userCount, orderCount;
@@ -126,7 +126,6 @@ public class AccountServer {
             case "/user/delete" -> {
                 User u = need(me);
                 endTokens(u);
-                users.remove(u.uid);
                 sns.values().removeIf(v -> v == u);
                 devices.values().removeIf(v -> v == u);
             }
@@ -141,7 +140,6 @@ public class AccountServer {
         u.openId = UUID.randomUUID().toString();
         u.nickname = nickname;
         u.guest = guest;
-        users.put(u.uid, u);
         return u;
     }
 
