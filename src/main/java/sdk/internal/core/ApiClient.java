@@ -9,7 +9,6 @@ import com.lantalix.gksdk.GKManager;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -71,11 +70,9 @@ public class ApiClient {
                 if (status < 200 || status > 299) {
                     error = "http status " + status;
                 } else {
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     try (InputStream in = conn.getInputStream()) {
-                        in.transferTo(buf);
+                        response = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), ApiResponse.class);
                     }
-                    response = new Gson().fromJson(buf.toString("UTF-8"), ApiResponse.class);
                     error = response == null || response.code == null || response.data == null ? "bad response" : null;
                 }
             } catch (Exception e) {
