@@ -1019,7 +1019,7 @@ public class GKManager {
 
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_LEVEL, level);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, parameters);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, parameters);
     }
 
 
@@ -1033,14 +1033,14 @@ public class GKManager {
         parameters.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, num_items);
         parameters.putString(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE, payment_info_available ? "1" : "0");
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, value, parameters);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT, value, parameters);
     }
 
     public void logPurchase(Context ctx, double purchaseAmount, String currency, Bundle params) {
         AppEventsLogger logger = AppEventsLogger.newLogger(ctx);
 
         params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, purchaseAmount, params);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, purchaseAmount, params);
     }
 
     public void logUnlockAchievementEvent(Context ctx, String description, String contentType) {
@@ -1049,7 +1049,7 @@ public class GKManager {
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, description);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, parameters);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT, parameters);
 
     }
 

@@ -432,11 +432,11 @@ public class GKManagerTest {
         assertTrue(logged("AppsFlyer", "af1", "level=7"));
         assertTrue(logged("Facebook", "fb1", "item=sword"));
         assertTrue(logged("Firebase", "fire1", "item=sword"));
-        assertTrue(logged("Facebook", "t1"));
-        assertTrue(logged("Facebook", "12"));
-        assertTrue(logged("Facebook", "4.5", "EUR", "c1"));
-        assertTrue(logged("Facebook", "9.5", "JPY"));
-        assertTrue(logged("Facebook", "first blood"));
+        assertTrue(logged("Facebook", "fb_completed_tutorial", "t1"));
+        assertTrue(logged("Facebook", "fb_mobile_level_achieved", "12"));
+        assertTrue(logged("Facebook", "fb_mobile_initiated_checkout", "4.5", "EUR", "c1"));
+        assertTrue(logged("Facebook", "fb_mobile_purchase", "9.5", "JPY"));
+        assertTrue(logged("Facebook", "fb_mobile_achievement_unlocked", "first blood"));
     }
 
     @Test
