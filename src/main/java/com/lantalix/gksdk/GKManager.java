@@ -144,22 +144,13 @@ public class GKManager {
     public boolean isQooInitialized = false;
     public boolean connecting = false;
 
-    public static boolean setConnecting(GKManager manager, boolean connecting) {
-        manager.connecting = connecting;
-        return connecting;
-    }
-
-    public static boolean echoFlag(GKManager manager, boolean flag) {
-        return flag;
-    }
-
     public BillingClientStateListener billingStateListener = new BillingClientStateListener() {
         /**
          * 初始化连接成功 Google play
          */
         @Override
         public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-            setConnecting(GKManager.this, false);
+            connecting = false;
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (!"1".equals(application.getString(R.string.gk_disable_query_consume))) {
                     queryAndConsumePurchase(null);
@@ -172,7 +163,7 @@ public class GKManager {
          */
         @Override
         public void onBillingServiceDisconnected() {
-            setConnecting(GKManager.this, false);
+            connecting = false;
         }
     };
 
@@ -240,8 +231,7 @@ public class GKManager {
             if (!manager.isLogin()) {
                 return;
             }
-            Double finalQuantity = quantity;
-            ApiClient.instance.verifyPurchase(oid, pid, finalQuantity, purchase.getPurchaseToken(), "google_pay", "", new PurchaseVerifyCallback(manager, purchase, finalQuantity, pid, showToUser));
+            ApiClient.instance.verifyPurchase(oid, pid, quantity, purchase.getPurchaseToken(), "google_pay", "", new PurchaseVerifyCallback(manager, purchase, quantity, pid, showToUser));
         }
     }
 
@@ -391,8 +381,6 @@ public class GKManager {
             @Override
             public void onActivityStarted(Activity activity) {
                 if (activityCount == 0) {
-                    echoFlag(GKManager.this, true);
-
                     String date = SdkUtils.getPreferences(application).getString("gk_first_launch_date", "");
                     boolean is_retained = SdkUtils.getPreferences(application).getBoolean("gk_retained", false);
                     if (TextUtils.isEmpty(date)) {
@@ -429,9 +417,6 @@ public class GKManager {
             @Override
             public void onActivityStopped(Activity activity) {
                 activityCount--;
-                if (activityCount == 0) {
-                    echoFlag(GKManager.this, false);
-                }
             }
 
             @Override
